@@ -29,7 +29,7 @@ class AboutActivity : AppCompatActivity() {
                 if (UpdateHelper.isUpdateNeeded()) {
                     showUpdateDialog()
                 } else {
-                    showToast(this@AboutActivity, getString(R.string.not_need_update))
+                    showToast(getString(R.string.not_need_update))
                 }
             }
         })
@@ -44,7 +44,7 @@ class AboutActivity : AppCompatActivity() {
         dialog.setPositiveClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                MarketOpener.instance.openMarket(this@AboutActivity)
+                MarketOpener.openMarket(this@AboutActivity)
             }
         })
         dialog.setNegativeClickListener(object : View.OnClickListener {

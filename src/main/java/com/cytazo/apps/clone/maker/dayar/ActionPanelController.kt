@@ -32,9 +32,9 @@ class ActionPanelController {
          * companion is first used.
          */
         val actionTranslation = DimensionUtils.dpToPx(App.instance.applicationContext,
-                55f)
+                55f).toFloat()
         val pagerTranslation = DimensionUtils.dpToPx(App.instance.applicationContext,
-                40f)
+                40f).toFloat()
     }
 
     val actionItems = ArrayList<SelectionViews>()
@@ -126,6 +126,7 @@ class ActionPanelController {
         set.duration = 300
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
+                expanded = false
                 actionView.visibility = View.INVISIBLE
                 (viewPager.findViewWithTag<View>(viewPager.currentItem) as DragGridView).resetView()
                 statusListener.onCompleted()

@@ -32,9 +32,9 @@ class AdsActivity : AppCompatActivity() {
         val tvOpen = findViewById<TextView>(R.id.tv_open)
         tvOpen.text = getString(R.string.app_start, appName)
         startLaunch(launchPackageName, userId, appName)
-        AdManager.instance.loadInterstitial(this, object : AdListener() {
+        AdManager.loadInterstitial(this, object : AdListener() {
             override fun b() {
-                AdManager.instance.showInterstitial()
+                AdManager.showInterstitial()
             }
         })
 
@@ -66,14 +66,14 @@ class AdsActivity : AppCompatActivity() {
             // launchApp is always called first. The toast appears only if it returns false and
             // this activity isn't destroyed yet. On success, the callback closes this screen once
             // the app has opened.
-            if (!AppManager.instance.launchApp(packageName, userId, object : VirtualCore.UiCallback {
+            if (!AppManager.launchApp(packageName, userId, object : VirtualCore.UiCallback {
                         override fun onAppOpened(packageName: String, userId: Int) {
                             this@AdsActivity.finish()
                         }
 
                     }) and !this@AdsActivity.isDestroyed){
                 this@AdsActivity.runOnUiThread {
-                    showToast(this@AdsActivity, getString(R.string.app_invalid_tips, appName))
+                    showToast(getString(R.string.app_invalid_tips, appName))
                 }
             }
         })

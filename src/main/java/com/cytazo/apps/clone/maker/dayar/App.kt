@@ -18,10 +18,10 @@ class App : MultiDexApplication() {
         // Only the main process fetches the config and rebuilds the store. That work runs in the
         // background, then every stored app key is put on the process white list.
         if(virtualCore.isMainProcess){
-            RemoteConfigHelper.instance.fetchConfig()
-            ThreadUtils.runAsync {
-                AppGridStore.store.refresh()
-                VActivityManager.get().setProcessWhiteList(ArrayList(AppGridStore.store.apps.keys))
+            RemoteConfigHelper.fetchConfig()
+            ThreadUtils.execute {
+                AppGridStore.refresh()
+                VActivityManager.get().setProcessWhiteList(ArrayList(AppGridStore.apps.keys))
             }
         }
         val virtualCore1 = VirtualCore.get()

@@ -16,8 +16,8 @@ class CardPageTransformer : ViewPager.PageTransformer {
      * App.instance must already be set when a transformer is built.
      */
     init {
-        offsetX = DimensionUtils.dpToPx(App.instance.applicationContext, 80f)
-        offsetY = DimensionUtils.dpToPx(App.instance.applicationContext, 50f)
+        offsetX = DimensionUtils.dpToPx(App.instance.applicationContext, 80f).toFloat()
+        offsetY = DimensionUtils.dpToPx(App.instance.applicationContext, 50f).toFloat()
     }
 
     override fun transformPage(page: View, position: Float) {

@@ -28,7 +28,7 @@ class ClearWhiteListActivity : AppCompatActivity() {
      * Loaded once when the activity is constructed, before onCreate, so the list stays fixed for
      * this screen's lifetime.
      */
-    val items: MutableList<WhiteListItem> = AppDao.loadWhiteList()
+    val items: MutableList<WhiteListItem> = AppDao.loadWhiteList().toMutableList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,11 +45,11 @@ class ClearWhiteListActivity : AppCompatActivity() {
 
         // Only whitelisted packages are present as keys, because unchecking removes the entry
         // instead of storing false.
-        PrefsHelper.saveBooleans("white_list", AppGridStore.instance.whiteListMap())
+        PrefsHelper.saveBooleans("white_list", AppGridStore.whiteListMap())
 
         // The process whitelist is just the package names, so the keys alone are enough.
         val plist = mutableListOf<String>().apply {
-            addAll(AppGridStore.instance.whiteListMap().keys)
+            addAll(AppGridStore.whiteListMap().keys)
         }
         VActivityManager.get().setProcessWhiteList(plist)
 
@@ -79,7 +79,7 @@ class ClearWhiteListActivity : AppCompatActivity() {
 
             // Checkbox changes write straight into this map, which saveWhiteList later persists
             // through whiteListMap().
-            val whiteList = AppGridStore.instance.whiteListMap()
+            val whiteList = AppGridStore.whiteListMap()
             return WhiteListViewHolder(itemView, whiteList)
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.MenuItem
 import com.crashlytics.android.Crashlytics
-import com.cytazo.apps.clone.maker.dayar.helper.showToast
+import com.cytazo.apps.clone.maker.dayar.util.showToast
 import kotlinx.android.synthetic.main.activity_feedback.*
 
 class FeedbackActivity : AppCompatActivity() {
@@ -33,7 +33,7 @@ class FeedbackActivity : AppCompatActivity() {
             // Anything under 10 characters is rejected. An empty string is covered by the length
             // check as well.
             if (content.isEmpty() || content.length < 10) {
-                showToast(this, getString(R.string.less_10_word))
+                showToast(getString(R.string.less_10_word))
             } else {
                 val contact = et_contact.text.toString()
                 sendEmail("feedback@support.example", "多开反馈", "$content\n\n\n联系方式：$contact")
@@ -68,7 +68,7 @@ class FeedbackActivity : AppCompatActivity() {
             intent.putExtra(Intent.EXTRA_TEXT, body)
             startActivity(intent)
         } catch (e: Exception) {
-            showToast(this, getString(R.string.no_email))
+            showToast(getString(R.string.no_email))
             Crashlytics.logException(e)
         }
 

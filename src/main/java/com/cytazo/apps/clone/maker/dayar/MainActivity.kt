@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.support.v4.view.ViewPager
+import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
 import android.util.Log
 import android.view.Gravity
@@ -49,7 +50,7 @@ class MainActivity : AppCompatActivity() {
             showTitle(getString(R.string.update_title))
             showMessage(getString(R.string.update_message))
             setPositiveClickListener(View.OnClickListener {
-                MarketOpener.open(this@MainActivity)
+                MarketOpener.openMarket(this@MainActivity)
             })
             setNegativeClickListener(View.OnClickListener {
                 dismiss()
@@ -83,7 +84,7 @@ class MainActivity : AppCompatActivity() {
             }
             // Completing an action restores the immersive layout; cancelling switches to full
             // screen.
-            ActionPanelController.getInstance().setStatusListener(object: ActionCallback {
+            ActionPanelController.instance.statusListener = object: ActionCallback {
                 override fun onCompleted() {
                     SystemUiHelper.setImmersiveLayout(window)
                 }
@@ -92,19 +93,19 @@ class MainActivity : AppCompatActivity() {
                     SystemUiHelper.setFullScreen(window)
                 }
 
-            })
+            }
             // 沉浸式状态栏
             SystemUiHelper.setTranslucentStatus(true, window)
             SystemUiHelper.setImmersiveLayout(window)
-            ActionPanelController.getInstance().bindViews(viewpager, ll_action_view)
+            ActionPanelController.instance.bindViews(viewpager, ll_action_view)
             AppGridStore.setEventListener(object: AppGridStore.AppEventListener {
 
                 override fun onRename(appItem: AppItem, page: Int) {
                     val dialog = RenameDialog(this@MainActivity)
                     dialog.setPositiveClickListener(View.OnClickListener {
-                        val name = dialog.getEditText().text.toString()
+                        val name = dialog.editText.text.toString()
                         if (name.isEmpty()) {
-                            showToast(this@MainActivity, getString(R.string.name_is_null))
+                            showToast(getString(R.string.name_is_null))
                         } else {
                             appItem.name = name
                             AppGridStore.updateName(appItem.id, appItem.name!!)
@@ -117,7 +118,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     })
                     dialog.showTitle(getString(R.string.rename_title))
-                    dialog.setAppItem(appItem)
+                    dialog.showIcon(appItem)
                     dialog.setNegativeClickListener(View.OnClickListener {
                         dialog.dismiss()
                     })
@@ -128,11 +129,11 @@ class MainActivity : AppCompatActivity() {
                     val dialog = PromptDialog(this@MainActivity).apply {
                         showTitle(getString(R.string.shortcut_title))
                         showMessage(getString(R.string.shortcut_message, appItem.name))
-                        setAppItem(appItem)
+                        showIcon(appItem)
                         setPositiveClickListener(View.OnClickListener {
                             dismiss()
 
-                            ActionPanelController.getInstance().dismissActions()
+                            ActionPanelController.instance.dismissActions()
                             ThreadUtils.execute {
                                 // Items without an icon path get no shortcut, but the panel has
                                 // already been dismissed.
@@ -145,7 +146,7 @@ class MainActivity : AppCompatActivity() {
                                     } else {
                                         val intent = ShortcutHelper.createLaunchIntent(appItem)
                                         val title = appItem.name!!
-                                        val bitmap = ActionPanelController.getInstance().getBitmap()
+                                        val bitmap = ActionPanelController.instance.bitmap
                                         ShortcutHelper.installShortcut(intent, title, bitmap!!)
                                     }
                                 }
@@ -161,14 +162,14 @@ class MainActivity : AppCompatActivity() {
                 override fun onItemClick(page: Int, parent: AdapterView<*>, itemView: View, position: Int) {
                     // A tap while the action panel is open does nothing, so a drag is never
                     // restarted on top of a running one.
-                    if (!ActionPanelController.getInstance().isExpanded()) {
+                    if (!ActionPanelController.instance.expanded) {
                         val gridView = parent as DragGridView
-                        ActionPanelController.getInstance().expandActions(gridView)
+                        ActionPanelController.instance.expandActions(gridView)
                         gridView.startItemDrag(position, itemView)
                         // The icon bitmap is kept on the panel controller for a later shortcut
                         // install.
                         val bitmap = ItemViewHelper.captureBitmap((itemView.tag as AppItemHolder).iconView)
-                        ActionPanelController.getInstance().setBitmap(bitmap)
+                        ActionPanelController.instance.bitmap = bitmap
                     }
                 }
 
@@ -176,8 +177,8 @@ class MainActivity : AppCompatActivity() {
                 // the user id.
                 override fun onItemLongClick(page: Int, parent: AdapterView<*>, itemView: View, position: Int) {
                     val holder = itemView.tag as AppItemHolder
-                    val appInfo = holder.appInfo
-                    if (appInfo.isAppItem()) {
+                    val appInfo = holder.data
+                    if (appInfo.isAppItem) {
                         RatePromptHelper.incrementClickCount()
 
                         EventLogger.logItemClick(appInfo.appItem)
@@ -308,7 +309,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             setupMenu()
-            AdManager.init(this)
+            AdManager.initAds(this)
             AdManager.loadBanner(adView)
 
 
@@ -346,7 +347,7 @@ class MainActivity : AppCompatActivity() {
 
     fun setupMenu(){
         // Defaults to true, so the clear button shows on first run.
-        switch_clear.isChecked = PrefsHelper.getBoolean("switch_clear", true)
+        switch_clear.isChecked = PrefsHelper.getBoolean2("switch_clear", true)
         if (switch_clear.isChecked) {
             btn_clear.visibility = View.VISIBLE
         } else {
@@ -409,7 +410,7 @@ class MainActivity : AppCompatActivity() {
 
     fun showNewUserGuide(){
         // The flag is not cleared here, so the guide opens on every resume while it stays true.
-        val isNewUser = PrefsHelper.getBoolean("is_new_user", true)
+        val isNewUser = PrefsHelper.getBoolean2("is_new_user", true)
         if(isNewUser){
             RatePromptHelper.recordFirstOpenTime()
             val intent = Intent(this@MainActivity,GuideActivity::class.java)
@@ -437,7 +438,7 @@ class MainActivity : AppCompatActivity() {
 
     fun showActionGuide(){
         //检查是否展示过
-        if(!PrefsHelper.getBoolean("show_action_guide",false)){
+        if(!PrefsHelper.getBoolean2("show_action_guide",false)){
             // The popup is shown 500 ms later rather than at once.
             Handler().postDelayed({
                 try {

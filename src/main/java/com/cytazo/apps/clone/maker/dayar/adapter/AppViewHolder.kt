@@ -20,16 +20,16 @@ class AppViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
      */
     fun bind(appInfo: LocalAppInfo, checkListener: CheckStateListener, position: Int) {
         titleText.text = appInfo.appName
-        checkbox.isChecked = appInfo.isChecked
-        itemView.isSelected = appInfo.isChecked
+        checkbox.isChecked = appInfo.checked
+        itemView.isSelected = appInfo.checked
 
         iconView.setImageDrawable(appInfo.icon)
         itemView.setOnClickListener {
             // A tap anywhere on the row toggles the box, writes the new state back to the model,
             // then notifies the listener.
             checkbox.toggle()
-            appInfo.isChecked = checkbox.isChecked
-            itemView.isSelected = appInfo.isChecked
+            appInfo.checked = checkbox.isChecked
+            itemView.isSelected = appInfo.checked
             checkListener.onCheckStateChanged(checkbox.isChecked, position)
         }
     }

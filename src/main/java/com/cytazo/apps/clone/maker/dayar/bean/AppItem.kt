@@ -3,8 +3,8 @@ package com.cytazo.apps.clone.maker.dayar.bean
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
-import com.bumptech.glide.c_2
-import com.bumptech.glide.request.d
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.cytazo.apps.clone.maker.dayar.App
 import com.cytazo.apps.clone.maker.dayar.R
 import com.cytazo.apps.clone.maker.dayar.adapter.AppItemHolder
@@ -38,14 +38,14 @@ class AppItem : BaseAppItem {
             val file = File(iconPath!!)
             if (file.exists()) {
                 // This loads the file into iconView after setImageDrawable, so the file takes over
-                // the view. R.mipmap.ic_launcher is given to d twice.
-                c_2.b(App.instance as Context).a(file)
-                    .a(
-                        d
-                            .a(R.mipmap.ic_launcher)
-                            .c(R.mipmap.ic_launcher)
+                // the view. R.mipmap.ic_launcher is the placeholder and the error icon.
+                Glide.with(App.instance as Context).load(file)
+                    .apply(
+                        RequestOptions
+                            .placeholderOf(R.mipmap.ic_launcher)
+                            .error(R.mipmap.ic_launcher)
                     )
-                    .a(holder.iconView)
+                    .into(holder.iconView)
             }
         }
     }

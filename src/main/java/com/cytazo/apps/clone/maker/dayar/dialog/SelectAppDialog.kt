@@ -41,6 +41,11 @@ class SelectAppDialog(context: Context) : FullScreenDialog(context) {
          * first touched.
          */
         val itemWidth:Int=DimensionUtils.dpToPx(App.instance.applicationContext,100f)
+
+        /**
+         * The full-screen dialog's content starts below the status bar.
+         */
+        fun getTopPadding():Int=DimensionUtils.getStatusBarHeight(false)
     }
     /**
      * Runs in the constructor, so localApps and all views exist before the dialog is shown or
@@ -64,7 +69,7 @@ class SelectAppDialog(context: Context) : FullScreenDialog(context) {
         if(!waiting) {
             waiting=true
             localApps.forEach {
-                it.isChecked=false
+                it.checked=false
             }
             dismiss()
         }
@@ -123,7 +128,7 @@ class SelectAppDialog(context: Context) : FullScreenDialog(context) {
         negativeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 localApps.forEach {
-                    it.isChecked=false
+                    it.checked=false
                 }
                 dismiss()
             }
@@ -133,13 +138,13 @@ class SelectAppDialog(context: Context) : FullScreenDialog(context) {
                 // With nothing checked the dialog just closes. Otherwise setSelectListener must
                 // have been called first, or the lateinit listener throws. The chosen items are
                 // unchecked after the callback returns.
-                val selectedApps=localApps.filter { app-> app.isChecked }
+                val selectedApps=localApps.filter { app-> app.checked }
                 if(selectedApps.isEmpty()){
                     dismiss()
                     return
                 } else{
                     selectListener.onAppsSelected(selectedApps)
-                    selectedApps.forEach { app->app.isChecked=false }
+                    selectedApps.forEach { app->app.checked=false }
                 }
             }
         })
@@ -147,7 +152,7 @@ class SelectAppDialog(context: Context) : FullScreenDialog(context) {
         totalCount=localApps.size
         // Counts items already checked when the dialog is built, so leftover checks show in the
         // title.
-        selectedCount=localApps.filter { app->app.isChecked }.count()
+        selectedCount=localApps.filter { app->app.checked }.count()
         titleView.text= context.getString(R.string.select_app_count,selectedCount,totalCount)
     }
 

@@ -12,7 +12,7 @@ object EventLogger {
      * Lazy, so FirebaseAnalytics is created on the first logged event, once the App instance
      * exists.
      */
-    private val analyticsLazy = lazy { FirebaseAnalytics.getInstance(App.getInstance().applicationContext) }
+    private val analyticsLazy = lazy { FirebaseAnalytics.getInstance(App.instance.applicationContext) }
 
     val analytics: FirebaseAnalytics by analyticsLazy
 

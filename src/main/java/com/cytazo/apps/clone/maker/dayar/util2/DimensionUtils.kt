@@ -12,9 +12,9 @@ object DimensionUtils {
         // Stays 0 when the bar is hidden or the platform resource is not found.
         var statusBarHeight = 0
         if (!isHiddenStatusBar) {
-            val resourceId = App.getInstance().resources.getIdentifier("status_bar_height", "dimen", "android")
+            val resourceId = App.instance.resources.getIdentifier("status_bar_height", "dimen", "android")
             if (resourceId > 0) {
-                statusBarHeight = App.getInstance().resources.getDimensionPixelSize(resourceId)
+                statusBarHeight = App.instance.resources.getDimensionPixelSize(resourceId)
             }
         }
         return statusBarHeight

@@ -25,7 +25,7 @@ object ShortcutHelper {
     fun createLaunchIntent(appItem: AppItem): Intent =
             Intent("android.intent.action.MAIN").apply {
                 addCategory("android.intent.category.LAUNCHER")
-                setClass(App.getInstance().applicationContext, MainActivity::class.java)
+                setClass(App.instance.applicationContext, MainActivity::class.java)
                 putExtra("from_shortcut", true)
                 putExtra("app_id", appItem.id)
                 putExtra("app_package_name", appItem.packageName)
@@ -53,7 +53,7 @@ object ShortcutHelper {
             putExtra("android.intent.extra.shortcut.INTENT", intent)
         }
 
-        App.getInstance().applicationContext.sendBroadcast(addIntent)
+        App.instance.applicationContext.sendBroadcast(addIntent)
     }
 
     /**
@@ -62,7 +62,7 @@ object ShortcutHelper {
      * square, and filtering is off.
      */
     private fun scaleIcon(bitmap: Bitmap): Bitmap {
-        val res = App.getInstance().applicationContext.resources
+        val res = App.instance.applicationContext.resources
         var desiredSize = res.getDimension(android.R.dimen.app_icon_size).toInt()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -79,7 +79,7 @@ object ShortcutHelper {
     @get:TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private val launcherIconSize: Int
         get() {
-            val activityManager = App.getInstance().applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val activityManager = App.instance.applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             return activityManager.launcherLargeIconSize
         }
 
@@ -102,9 +102,9 @@ object ShortcutHelper {
             }
 
             val bitmap = if (resizeIcon) {
-                scaleIcon(ActionPanelController.get().bitmap!!)
+                scaleIcon(ActionPanelController.instance.bitmap!!)
             } else {
-                ActionPanelController.get().bitmap!!
+                ActionPanelController.instance.bitmap!!
             }
             // The ID is the package name with the clone index appended, e.g. "com.example" and 2
             // give "com.example2". Pinning the same clone again reuses that ID.
@@ -126,7 +126,7 @@ object ShortcutHelper {
      * Legacy broadcast; the launcher matches the shortcut by the given name and intent.
      */
     fun removeShortcut(iconText: String) {
-        val context = App.getInstance().applicationContext
+        val context = App.instance.applicationContext
 
         val shortcutIntent = Intent("com.android.launcher.action.UNINSTALL_SHORTCUT")
 

@@ -23,7 +23,7 @@ import com.cytazo.apps.clone.maker.dayar.ActionPanelController
 import com.cytazo.apps.clone.maker.dayar.App
 import com.cytazo.apps.clone.maker.dayar.AppGridStore
 import com.cytazo.apps.clone.maker.dayar.R
-import com.cytazo.apps.clone.maker.dayar.bean.AppItemInfo
+import com.cytazo.apps.clone.maker.dayar.bean.AppItem
 import com.cytazo.apps.clone.maker.dayar.bean.ItemWrapper
 import com.cytazo.apps.clone.maker.dayar.events.EventLogger
 import com.cytazo.apps.clone.maker.dayar.util2.DimensionUtils
@@ -58,7 +58,7 @@ class DragPopupWindow : PopupWindow {
             LayoutInflater.from(mContext).inflate(R.layout.layout_pop_window_drag, null)
 
         contentView.findViewById<View>(R.id.btn_cancel).setOnClickListener {
-            ActionPanelController.getInstance().resetPager()
+            ActionPanelController.instance.resetPager()
             dismiss()
         }
         contentView.findViewById<View>(R.id.btn_uninstall).setOnClickListener({
@@ -67,7 +67,7 @@ class DragPopupWindow : PopupWindow {
             if (!isUninstalling) {
                 isUninstalling = true
 
-                ActionPanelController.getInstance().showPager(appItem)
+                ActionPanelController.instance.showPager(appItem)
 
                 val explosionField = ExplosionField(mContext)
                 explosionField.setAnimatorListener(object : AnimatorListenerAdapter() {
@@ -111,7 +111,7 @@ class DragPopupWindow : PopupWindow {
     }
 
     var isUninstalling: Boolean = false
-    private val itemInfo: AppItemInfo
+    private val itemInfo: AppItem
     val appItem: ItemWrapper
     private var position = 0
 
@@ -131,15 +131,15 @@ class DragPopupWindow : PopupWindow {
         dragImageView.getHitRect(rect)
 
         // Dragged out of the action area while hovering: reset the hover state
-        if (!Rect.intersects(ActionPanelController.getInstance().hitRect2, rect) && hovering) {
+        if (!Rect.intersects(ActionPanelController.instance.hitRect, rect) && hovering) {
             targetIndex = -1
             hovering = false
-            ActionPanelController.getInstance().hideGrid()
+            ActionPanelController.instance.hideGrid()
             return
         }
 
         // An item is chosen once the centre of the dragged copy enters its visibleRect.
-        val item = ActionPanelController.getInstance().actionItems.indexOfFirst {
+        val item = ActionPanelController.instance.actionItems.indexOfFirst {
             it.visibleRect.contains(rect.centerX(), rect.centerY())
         }
 
@@ -150,10 +150,10 @@ class DragPopupWindow : PopupWindow {
         // The first hit activates an item and later hits switch to it. targetIndex keeps the last
         // item hit.
         if (hovering) {
-            ActionPanelController.getInstance().switchItem(item)
+            ActionPanelController.instance.switchItem(item)
         } else {
             hovering = true
-            ActionPanelController.getInstance().activateItem(item)
+            ActionPanelController.instance.activateItem(item)
         }
         targetIndex = item
     }
@@ -178,13 +178,13 @@ class DragPopupWindow : PopupWindow {
     }
 
     private fun addShortcut() {
-        AppGridStore.getInstance().addShortcut(itemInfo)
-        ActionPanelController.getInstance().dismissActions()
+        AppGridStore.addShortcut(itemInfo)
+        ActionPanelController.instance.dismissActions()
     }
 
     private fun renameApp() {
-        ActionPanelController.getInstance().dismissActions()
-        AppGridStore.getInstance().renameApp(itemInfo, position)
+        ActionPanelController.instance.dismissActions()
+        AppGridStore.renameApp(itemInfo, position)
     }
 
     fun showDeleteView() {
@@ -193,18 +193,18 @@ class DragPopupWindow : PopupWindow {
         deleteTips.text = mContext.getString(R.string.uninstall, itemInfo.name)
         // The icon comes from the loaded drawable first, then the file path through Glide, and the
         // default icon otherwise.
-        if (itemInfo.iconDrawable != null) {
-            deleteImageView.setImageDrawable(itemInfo.iconDrawable)
+        if (itemInfo.icon != null) {
+            deleteImageView.setImageDrawable(itemInfo.icon)
         } else {
             if (itemInfo.iconPath.isNullOrEmpty()) {
                 deleteImageView.setImageResource(R.mipmap.ic_icon_default)
             } else {
                 Glide.with(App.instance).load(File(itemInfo.iconPath))
-                    .apply(RequestOptions.a(R.mipmap.ic_icon_default).c(R.mipmap.ic_icon_default))
+                    .apply(RequestOptions.placeholderOf(R.mipmap.ic_icon_default).error(R.mipmap.ic_icon_default))
                     .into(deleteImageView)
             }
         }
-        ActionPanelController.getInstance()
+        ActionPanelController.instance
             .animateActionBar(deleteRoot.findViewById<View>(R.id.ll_delete).height)
     }
 
