@@ -5,17 +5,18 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * The start: Robolectric, as the host, creates the App and the launcher activity that the
- * manifest names, and this prints what the screen shows. Run it with the README's start command.
+ * manifest names, and this prints what the screen shows, hidden views (the closed drawer) marked.
+ * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [UnreadableCpuAbiShadow::class])
@@ -23,7 +24,7 @@ class MainScreenExample {
 
     @Test
     fun start() {
-        val context = ApplicationProvider.getApplicationContext<App>()
+        val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
@@ -34,10 +35,11 @@ class MainScreenExample {
     }
 
     private fun print(view: View, depth: Int) {
-        if (view.visibility != View.VISIBLE) return
+        if (view.visibility == View.GONE) return
         val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }
-        println("  ".repeat(depth) + view.javaClass.simpleName + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: ""))
+        println("  ".repeat(depth) + view.javaClass.simpleName + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: "") +
+            (if (view.visibility == View.INVISIBLE) " (hidden)" else ""))
         if (view is ViewGroup) {
             for (i in 0 until view.childCount) print(view.getChildAt(i), depth + 1)
         }
