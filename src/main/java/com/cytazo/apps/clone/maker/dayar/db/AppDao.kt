@@ -176,7 +176,7 @@ object AppDao {
         // No clones yet gives index 0.
         if (cloneIndexList.isEmpty()) {
             return 0
-        } else if (cloneIndexList.first() != cloneIndexList.lastIndex) {
+        } else if (cloneIndexList.last() != cloneIndexList.lastIndex) {
             // This returns the lowest missing index. For example, [0, 2] gives 1 and [1] gives 0.
             var index = 0
             for (i in cloneIndexList) {
@@ -187,7 +187,7 @@ object AppDao {
             }
             return 0
         } else {
-            // For the single list [0], this returns size, which is 1.
+            // The indexes are 0 until size, so this returns size: [0] gives 1, [0, 1] gives 2.
             return cloneIndexList.size
         }
     }
