@@ -128,7 +128,7 @@ class ActionPanelController {
             override fun onAnimationEnd(animation: Animator) {
                 expanded = false
                 actionView.visibility = View.INVISIBLE
-                (viewPager.findViewWithTag<View>(viewPager.currentItem) as DragGridView).resetView()
+                (viewPager.findViewWithTag<View>(viewPager.currentItem) as DragGridView?)?.resetView()
                 statusListener.onCompleted()
             }
         })

@@ -90,7 +90,7 @@ abstract class AppTestBase {
     }
 
     /** A clone saved by the app's own DAO, as the add job leaves it. */
-    fun saveClone(packageName: String, name: String, cloneIndex: Int = 0, sortOrder: Int = 0): AppItem {
+    fun saveClone(packageName: String, name: String, cloneIndex: Int = 0, sortOrder: Int = 0, iconPath: String? = null): AppItem {
         val item = AppItem().apply {
             this.packageName = packageName
             this.name = name
@@ -98,6 +98,7 @@ abstract class AppTestBase {
             apkPath = "/data/app/$packageName/base.apk"
             this.cloneIndex = cloneIndex
             this.sortOrder = sortOrder
+            this.iconPath = iconPath
         }
         item.id = AppDao.insertApp(item)
         return item
