@@ -86,14 +86,15 @@ object AppGridStore {
 
     /**
      * Adds the installed apps as clones: each gets its clone index (and user), the next sort
-     * order and a saved icon file, then a database row and a cell at the end of the grid.
+     * order and its package's saved icon file (one for all its clones, so the white list shows
+     * the package once), then a database row and a cell at the end of the grid.
      */
     fun addApps(localApps: List<LocalAppInfo>) {
         for (localApp in localApps) {
             val appItem = AppItem(localApp)
             appItem.cloneIndex = AppManager.ensureUserFor(localApp.packageName)
             appItem.sortOrder = (items.maxOfOrNull { it.sortOrder } ?: -1) + 1
-            appItem.iconPath = saveIcon(localApp.icon, "${localApp.packageName}_${appItem.cloneIndex}.png")
+            appItem.iconPath = saveIcon(localApp.icon, "${localApp.packageName}.png")
             appItem.id = AppDao.insertApp(appItem)
             items.add(ItemWrapper(appItem))
         }
