@@ -14,8 +14,6 @@ class FirebaseRemoteConfig private constructor() {
     @Volatile
     private var settings: FirebaseRemoteConfigSettings? = null
     private val defaults = ConcurrentHashMap<String, String>()
-    private val fetched = ConcurrentHashMap<String, String>()
-    private val active = ConcurrentHashMap<String, String>()
 
     fun setConfigSettings(settings: FirebaseRemoteConfigSettings) {
         this.settings = settings
@@ -58,14 +56,10 @@ class FirebaseRemoteConfig private constructor() {
     fun fetch(cacheExpiration: Long): Task<Void> =
         Tasks.forException(IOException("no remote config server is reachable"))
 
-    fun activateFetched(): Boolean {
-        if (fetched.isEmpty()) return false
-        active.putAll(fetched)
-        fetched.clear()
-        return true
-    }
+    /** No fetch ever succeeds, so there is nothing to activate and the defaults stay. */
+    fun activateFetched(): Boolean = false
 
-    private fun value(key: String): String? = active[key] ?: defaults[key]
+    private fun value(key: String): String? = defaults[key]
 
     fun getLong(key: String): Long = value(key)?.toLongOrNull() ?: 0L
 
