@@ -49,11 +49,16 @@ abstract class AppTestBase {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
     }
 
-    /** Waits for the background pool and runs the main looper's queued work. */
+    /**
+     * Waits until the background pool has been quiet for a while (a task just handed to a new
+     * worker shows neither as queued nor as active) and runs the main looper's queued work.
+     */
     fun settle() {
         val pool = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
-        repeat(3) {
-            while (pool.activeCount > 0 || pool.queue.isNotEmpty()) Thread.sleep(5)
+        var quiet = 0
+        while (quiet < 4) {
+            Thread.sleep(10)
+            quiet = if (pool.activeCount == 0 && pool.queue.isEmpty()) quiet + 1 else 0
             shadowOf(Looper.getMainLooper()).idle()
         }
     }

@@ -56,8 +56,7 @@ class CloneJobsTest : AppTestBase() {
         }
         PrefsHelper.saveBooleans("white_list", hashMapOf("com.start.alpha" to true))
         app.onCreate()
-        settle()
-        assertEquals(listOf("alpha", "beta"), AppGridStore.items.map { it.name })
+        waitUntil { AppGridStore.items.map { it.name } == listOf("alpha", "beta") }
         for (name in listOf("alpha", "beta")) {
             VActivityManager.get().startActivity(VirtualCore.get().getLaunchIntent("com.start.$name", 0)!!, 0)
         }
