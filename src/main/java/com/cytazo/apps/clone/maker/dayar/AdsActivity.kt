@@ -20,6 +20,7 @@ class AdsActivity : AppCompatActivity() {
 
     private var userId: Int = 0
     lateinit var launchPackageName: String
+    private var rotationAnimator: ObjectAnimator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,10 +56,11 @@ class AdsActivity : AppCompatActivity() {
         val imgAds = findViewById<ImageView>(R.id.img_ads)
         val animator = ObjectAnimator.ofFloat(imgAds, "rotation", 0f, 360f)
         animator.interpolator = LinearInterpolator()
-        // A repeat count of -1 spins forever, at one full turn every 1000 ms.
+        // A repeat count of -1 spins until onDestroy cancels it, at one full turn every 1000 ms.
         animator.repeatCount = -1
         animator.duration = 1000
         animator.start()
+        rotationAnimator = animator
     }
 
     fun startLaunch(packageName: String, userId: Int, appName: String) {
@@ -80,6 +82,7 @@ class AdsActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        rotationAnimator?.cancel()
         super.onDestroy()
     }
 }

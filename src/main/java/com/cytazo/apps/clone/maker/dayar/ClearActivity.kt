@@ -55,8 +55,8 @@ class ClearActivity : AppCompatActivity() {
         translateAlldex.interpolator = AccelerateInterpolator()
         translateAlldex.duration = 1000
         alldex.playTogether(roundAlldex, translateAlldex)
-        // The listener goes on the translation because the rotation repeats forever and never
-        // ends.
+        // The listener goes on the translation because the rotation repeats until the set is
+        // cancelled when the screen finishes.
         translateAlldex.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
@@ -75,6 +75,7 @@ class ClearActivity : AppCompatActivity() {
                         // After the 600 ms fade-in of the tips, wait 1500 ms, then finish with the
                         // exit animation.
                         Handler().postDelayed({
+                            alldex.cancel()
                             this@ClearActivity.finish()
                             overridePendingTransition(
                                 0,

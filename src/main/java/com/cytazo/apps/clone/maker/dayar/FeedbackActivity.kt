@@ -37,7 +37,6 @@ class FeedbackActivity : AppCompatActivity() {
             } else {
                 val contact = et_contact.text.toString()
                 sendEmail("feedback@support.example", "多开反馈", "$content\n\n\n联系方式：$contact")
-                feedbackSent = true
             }
         }
     }
@@ -67,6 +66,7 @@ class FeedbackActivity : AppCompatActivity() {
             intent.putExtra(Intent.EXTRA_SUBJECT, title)
             intent.putExtra(Intent.EXTRA_TEXT, body)
             startActivity(intent)
+            feedbackSent = true
         } catch (e: Exception) {
             showToast(getString(R.string.no_email))
             Crashlytics.logException(e)

@@ -302,10 +302,10 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             btn_clear.setOnClickListener {
-                EventLogger.logClick("show_shortcut")
+                EventLogger.logClick("show_clear")
                 val intent = Intent(this@MainActivity,ClearActivity::class.java)
-                overridePendingTransition(R.anim.clear_translucent_enter, 0);
                 startActivity(intent)
+                overridePendingTransition(R.anim.clear_translucent_enter, 0);
             }
 
             setupMenu()

@@ -15,7 +15,12 @@ object RemoteConfigHelper {
     /**
      * Expiration 24 jam.
      */
-    private val cacheExpiration = TimeUnit.HOURS.toMillis(24)
+    private val cacheExpiration = TimeUnit.HOURS.toSeconds(24)
+
+    /**
+     * One background thread for every fetch's completion.
+     */
+    private val fetchExecutor = Executors.newSingleThreadExecutor()
 
     /**
      * Settings and defaults are applied once, on first access. Until a fetch is activated, getters
@@ -36,8 +41,8 @@ object RemoteConfigHelper {
      */
     fun fetchConfig(){
         this.firebaseRemoteConfig.fetch(cacheExpiration)
-                .addOnCompleteListener(Executors.newSingleThreadExecutor(), object: OnCompleteListener<Void>{
-                    // Runs on a new single-thread executor, not the main thread.
+                .addOnCompleteListener(fetchExecutor, object: OnCompleteListener<Void>{
+                    // Runs on fetchExecutor, not the main thread.
                     override fun onComplete(task: Task<Void>) {
                         if(task.isSuccessful){
                             firebaseRemoteConfig.activateFetched()

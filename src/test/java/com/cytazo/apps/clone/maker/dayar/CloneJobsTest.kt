@@ -6,8 +6,12 @@ import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
+import com.cytazo.apps.clone.maker.dayar.adapter.AppGridAdapter
+import com.cytazo.apps.clone.maker.dayar.adapter.AppListAdapter
 import com.cytazo.apps.clone.maker.dayar.adapter.AppPagerAdapter
+import com.cytazo.apps.clone.maker.dayar.adapter.CheckStateListener
 import com.cytazo.apps.clone.maker.dayar.bean.ItemWrapper
 import com.cytazo.apps.clone.maker.dayar.db.AppDao
 import com.cytazo.apps.clone.maker.dayar.dialog.SelectAppDialog
@@ -45,6 +49,7 @@ class CloneJobsTest : AppTestBase() {
         val activity = startMainScreen()
         val grid = activity.findViewById<ViewPager>(R.id.viewpager).findViewWithTag<DragGridView>(0)
         assertEquals(listOf("Alpha", "Beta"), gridNames(grid))
+        assertTrue((grid.adapter as AppGridAdapter).isDraggable(0))
     }
 
     @Test
@@ -136,6 +141,15 @@ class CloneJobsTest : AppTestBase() {
         clickRow(dialog, 0)
         clickRow(dialog, 1)
         assertEquals(activity.getString(R.string.select_app_count, 2, 2), title(dialog))
+        val rows = AppListAdapter(activity, AppGridStore.getLocalApps())
+        val tapped = ArrayList<Int>()
+        rows.setCheckStateListener(object : CheckStateListener {
+            override fun onCheckStateChanged(check: Boolean, position: Int) { tapped.add(position) }
+        })
+        val row = rows.createHolder(FrameLayout(activity), 0)
+        rows.bindItem(row, 0)
+        row.itemView.performClick()
+        assertEquals(listOf(0), tapped)
         dialog.findViewById<View>(R.id.btn_positive).performClick()
         waitUntil { AppGridStore.items.size == 2 }
         assertFalse(dialog.isShowing)

@@ -46,7 +46,7 @@ class AppGridAdapter(private var appInfos: List<ItemWrapper>, private val column
     }
 
     override fun isDraggable(position: Int): Boolean {
-       return getItemAt(position).isPlaceholder
+       return !getItemAt(position).isPlaceholder
     }
 
     override fun isItemFixed(position: Int): Boolean {

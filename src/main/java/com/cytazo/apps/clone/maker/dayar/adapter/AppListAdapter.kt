@@ -31,7 +31,7 @@ class AppListAdapter(
     fun bindItem(holder: AppViewHolder?, position: Int) {
         val appInfo = localApps[position]
         // Throws if the holder is null.
-        holder!!.bind(appInfo, onCheckStateChangeListener, itemCount)
+        holder!!.bind(appInfo, onCheckStateChangeListener, position)
     }
 
     override fun getItemCount(): Int {

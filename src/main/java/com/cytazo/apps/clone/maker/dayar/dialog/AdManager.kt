@@ -1,7 +1,6 @@
 package com.cytazo.apps.clone.maker.dayar.dialog
 
 import android.content.Context
-import android.os.SystemClock
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -24,12 +23,12 @@ object AdManager {
         set(value) = PrefsHelper.putLong("last_time_pull_ads", value)
 
     /**
-     * True once interval ms of uptime have passed since the last show. E.g. last 10000, interval
-     * 60000: true from 70000.
+     * True once interval ms of wall-clock time have passed since the last show, a reboot
+     * included. E.g. last 10000, interval 60000: true from 70000.
      */
     val shouldPullAds: Boolean
         get() {
-            val now = SystemClock.uptimeMillis()
+            val now = System.currentTimeMillis()
             val interval = RemoteConfigHelper.getAdsInterstitialTimePeriod()
             return (now - lastTimePullAds) >= interval
         }
@@ -50,7 +49,7 @@ object AdManager {
      */
     fun showInterstitial() {
         interstitialAd?.show()
-        lastTimePullAds = SystemClock.uptimeMillis()
+        lastTimePullAds = System.currentTimeMillis()
     }
 
     fun loadBanner(adView: AdView) {

@@ -115,7 +115,7 @@ class SelectAppDialog(context: Context) : FullScreenDialog(context) {
             override fun onCheckStateChanged(check: Boolean, position: Int) {
                 // The count moves by exactly one per toggle and never re-reads the list.
                 selectedCount = if(check) selectedCount+1 else selectedCount-1
-                titleView.text=context.getString(R.string.select_app_count,selectedCount,position)
+                titleView.text=context.getString(R.string.select_app_count,selectedCount,totalCount)
             }
         })
         recycleView.adapter=adapter
