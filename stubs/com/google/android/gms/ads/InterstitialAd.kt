@@ -12,7 +12,7 @@ class InterstitialAd(context: Context) {
     var adListener: AdListener? = null
 
     fun loadAd(request: AdRequest) {
-        Handler(Looper.getMainLooper()).post { adListener?.b() }
+        Handler(Looper.getMainLooper()).post { adListener?.onAdLoaded() }
     }
 
     fun show() {}

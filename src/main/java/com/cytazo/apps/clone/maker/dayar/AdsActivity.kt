@@ -34,7 +34,7 @@ class AdsActivity : AppCompatActivity() {
         tvOpen.text = getString(R.string.app_start, appName)
         startLaunch(launchPackageName, userId, appName)
         AdManager.loadInterstitial(this, object : AdListener() {
-            override fun b() {
+            override fun onAdLoaded() {
                 AdManager.showInterstitial()
             }
         })
