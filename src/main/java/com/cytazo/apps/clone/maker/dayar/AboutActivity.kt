@@ -55,13 +55,13 @@ class AboutActivity : AppCompatActivity() {
         })
         // When the flag is set, the negative button is hidden and the dialog can't be cancelled,
         // so the market button is the only way to close it.
-        if (UpdateHelper.checkFlag()) {
+        if (UpdateHelper.isForceUpdate()) {
             dialog.hideNegativeButton()
         }
         dialog.show()
         // This is set after show() and reads the flag a second time, so it matches the hidden
-        // button only if checkFlag() returns the same value both times.
-        dialog.setCancelable(!UpdateHelper.checkFlag())
+        // button only if isForceUpdate() returns the same value both times.
+        dialog.setCancelable(!UpdateHelper.isForceUpdate())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -63,19 +63,19 @@ class ActionPanelController {
     lateinit var statusListener: ActionCallback
 
 
-    fun showPager(appItem: ItemWrapper) {
+    fun showPager(itemWrapper: ItemWrapper) {
         currentGridView.setActionMode(false)
-        val ob = ObjectAnimator.ofFloat(viewPager, "translationY", this.viewPager.translationY, 0f)
-        ob.duration = 300
-        ob.start()
-        AppGridStore.showItem(appItem)
+        val pagerSlide = ObjectAnimator.ofFloat(viewPager, "translationY", this.viewPager.translationY, 0f)
+        pagerSlide.duration = 300
+        pagerSlide.start()
+        AppGridStore.showItem(itemWrapper)
     }
 
     fun resetPager() {
         currentGridView.setActionMode(false)
-        val ob = ObjectAnimator.ofFloat(viewPager, "translationY", this.viewPager.translationY, 0f)
-        ob.duration = 300
-        ob.start()
+        val pagerSlide = ObjectAnimator.ofFloat(viewPager, "translationY", this.viewPager.translationY, 0f)
+        pagerSlide.duration = 300
+        pagerSlide.start()
     }
 
     fun expandActions(gridView: DragGridView) {
@@ -85,14 +85,14 @@ class ActionPanelController {
 
         expanded = true
 
-        val ob = ObjectAnimator.ofFloat(actionView, "translationY", -actionTranslation, 0f)
-        ob.interpolator = DecelerateInterpolator()
+        val actionSlide = ObjectAnimator.ofFloat(actionView, "translationY", -actionTranslation, 0f)
+        actionSlide.interpolator = DecelerateInterpolator()
 
-        val ob2 = ObjectAnimator.ofFloat(viewPager, "scaleX", 1.0f, 0.92f)
-        val ob3 = ObjectAnimator.ofFloat(viewPager, "scaleY", 1.0f, 0.92f)
+        val pagerScaleX = ObjectAnimator.ofFloat(viewPager, "scaleX", 1.0f, 0.92f)
+        val pagerScaleY = ObjectAnimator.ofFloat(viewPager, "scaleY", 1.0f, 0.92f)
 
         val set = AnimatorSet()
-        set.play(ob2).with(ob3).with(ob)
+        set.play(pagerScaleX).with(pagerScaleY).with(actionSlide)
         set.duration = 300
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
@@ -115,14 +115,14 @@ class ActionPanelController {
     }
 
     fun collapseActions() {
-        val ob = ObjectAnimator.ofFloat(actionView, "translationY", 0f, -actionTranslation)
-        ob.interpolator = AccelerateInterpolator()
+        val actionSlide = ObjectAnimator.ofFloat(actionView, "translationY", 0f, -actionTranslation)
+        actionSlide.interpolator = AccelerateInterpolator()
 
-        val ob2 = ObjectAnimator.ofFloat(viewPager, "scaleX", 0.92f, 1.0f)
-        val ob3 = ObjectAnimator.ofFloat(viewPager, "scaleY", 0.92f, 1.0f)
+        val pagerScaleX = ObjectAnimator.ofFloat(viewPager, "scaleX", 0.92f, 1.0f)
+        val pagerScaleY = ObjectAnimator.ofFloat(viewPager, "scaleY", 0.92f, 1.0f)
 
         val set = AnimatorSet()
-        set.play(ob2).with(ob3).with(ob)
+        set.play(pagerScaleX).with(pagerScaleY).with(actionSlide)
         set.duration = 300
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
@@ -164,11 +164,11 @@ class ActionPanelController {
         val set = AnimatorSet()
         set.duration = 300
 
-        val ob2 = ObjectAnimator.ofFloat(viewPager, "translationY", viewPager.translationY, 0f)
+        val pagerSlide = ObjectAnimator.ofFloat(viewPager, "translationY", viewPager.translationY, 0f)
 
         actionItems[currentPosition].setSelected(false)
 
-        set.playTogether(ob2)
+        set.playTogether(pagerSlide)
         set.start()
     }
 
@@ -176,16 +176,16 @@ class ActionPanelController {
      * The offset is added to the pager's current translation, so repeated calls add up.
      */
     fun animateActionBar(offset: Int) {
-        val ob = ObjectAnimator.ofFloat(actionView, "translationY", actionView.translationY,
+        val actionSlide = ObjectAnimator.ofFloat(actionView, "translationY", actionView.translationY,
                 -actionTranslation)
         actionItems[currentPosition].setSelected(false)
 
-        val ob2 = ObjectAnimator.ofFloat(viewPager, "translationY", viewPager.translationY,
+        val pagerSlide = ObjectAnimator.ofFloat(viewPager, "translationY", viewPager.translationY,
                 viewPager.translationY + offset)
 
         val set = AnimatorSet()
         set.duration = 300
-        set.playTogether(ob, ob2)
+        set.playTogether(actionSlide, pagerSlide)
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 actionView.visibility = View.INVISIBLE
@@ -197,12 +197,12 @@ class ActionPanelController {
     fun hideGrid() {
         // The animation starts at pagerTranslation whatever the current offset is, so the pager
         // first jumps there and then settles at 0.
-        val ob = ObjectAnimator.ofFloat(viewPager, "translationY", pagerTranslation, 0f)
+        val pagerSlide = ObjectAnimator.ofFloat(viewPager, "translationY", pagerTranslation, 0f)
         actionItems[currentPosition].setSelected(false)
 
         val set = AnimatorSet()
         set.duration = 300
-        set.playTogether(ob)
+        set.playTogether(pagerSlide)
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
                 currentGridView.setGridAlpha(0.2f)
@@ -236,12 +236,12 @@ class ActionPanelController {
 
         // The pager drops by pagerTranslation while the current page fades to alpha 0. hideGrid
         // reverses the drop and leaves the page at alpha 0.2.
-        val ob = ObjectAnimator.ofFloat(viewPager, "translationY", 0f, pagerTranslation)
+        val pagerSlide = ObjectAnimator.ofFloat(viewPager, "translationY", 0f, pagerTranslation)
         actionItems[position].setSelected(true)
 
         val set = AnimatorSet()
         set.duration = 300
-        set.playTogether(ob)
+        set.playTogether(pagerSlide)
         set.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
 

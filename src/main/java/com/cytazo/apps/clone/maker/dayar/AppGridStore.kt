@@ -58,7 +58,7 @@ object AppGridStore {
         val loaded = AppDao.loadAllItems().map { ItemWrapper(it) }
         synchronized(apps) {
             apps.clear()
-            for ((packageName, value) in PrefsHelper.getAll2("white_list")) {
+            for ((packageName, value) in PrefsHelper.getAll("white_list")) {
                 if (value == true) apps[packageName] = true
             }
         }

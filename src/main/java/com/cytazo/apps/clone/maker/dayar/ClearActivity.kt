@@ -36,46 +36,46 @@ class ClearActivity : AppCompatActivity() {
     }
 
     fun playAnimation() {
-        val alldex: AnimatorSet = AnimatorSet()
-        val roundAlldex: ObjectAnimator =
+        val rocketAnimator = AnimatorSet()
+        val rotationAnimator =
             ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.img_rocket_bg), "rotation", 0f, 360f)
-        roundAlldex.interpolator = LinearInterpolator()
-        roundAlldex.repeatCount = -1
-        roundAlldex.duration = 1000
+        rotationAnimator.interpolator = LinearInterpolator()
+        rotationAnimator.repeatCount = -1
+        rotationAnimator.duration = 1000
 
         // Moving the icon by minus its bottom puts its bottom edge at the parent's top. For
         // example, bottom 800 gives translationY -800, which moves it off screen.
-        val translateAlldex: ObjectAnimator =
+        val translationAnimator =
             ObjectAnimator.ofFloat(
                 findViewById<ImageView>(R.id.img_rocket_icon),
                 "translationY",
                 0f,
                 -findViewById<ImageView>(R.id.img_rocket_icon).bottom.toFloat()
             )
-        translateAlldex.interpolator = AccelerateInterpolator()
-        translateAlldex.duration = 1000
-        alldex.playTogether(roundAlldex, translateAlldex)
+        translationAnimator.interpolator = AccelerateInterpolator()
+        translationAnimator.duration = 1000
+        rocketAnimator.playTogether(rotationAnimator, translationAnimator)
         // The listener goes on the translation because the rotation repeats until the set is
         // cancelled when the screen finishes.
-        translateAlldex.addListener(object : AnimatorListenerAdapter() {
+        translationAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                val alldex1: AnimatorSet = AnimatorSet()
+                val tipsAnimator = AnimatorSet()
                 findViewById<TextView>(R.id.tv_clear_tips).visibility = View.VISIBLE
-                val alphaAlldex: ObjectAnimator =
+                val alphaAnimator =
                     ObjectAnimator.ofFloat(findViewById<TextView>(R.id.tv_clear_tips), "alpha", 0f, 1f)
-                val sacleAlldex: ObjectAnimator =
+                val scaleXAnimator =
                     ObjectAnimator.ofFloat(findViewById<TextView>(R.id.tv_clear_tips), "scaleX", 0f, 1f)
-                val sacleYAlldex: ObjectAnimator =
+                val scaleYAnimator =
                     ObjectAnimator.ofFloat(findViewById<TextView>(R.id.tv_clear_tips), "scaleY", 0f, 1f)
-                alldex1.playTogether(alphaAlldex, sacleAlldex, sacleYAlldex)
-                alldex1.addListener(object : AnimatorListenerAdapter() {
+                tipsAnimator.playTogether(alphaAnimator, scaleXAnimator, scaleYAnimator)
+                tipsAnimator.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         // After the 600 ms fade-in of the tips, wait 1500 ms, then finish with the
                         // exit animation.
                         Handler().postDelayed({
-                            alldex.cancel()
+                            rocketAnimator.cancel()
                             this@ClearActivity.finish()
                             overridePendingTransition(
                                 0,
@@ -85,10 +85,10 @@ class ClearActivity : AppCompatActivity() {
 
                     }
                 })
-                alldex1.duration = 600
-                alldex1.start()
+                tipsAnimator.duration = 600
+                tipsAnimator.start()
             }
         })
-        alldex.start()
+        rocketAnimator.start()
     }
 }

@@ -347,7 +347,7 @@ class MainActivity : AppCompatActivity() {
 
     fun setupMenu(){
         // Defaults to true, so the clear button shows on first run.
-        switch_clear.isChecked = PrefsHelper.getBoolean2("switch_clear", true)
+        switch_clear.isChecked = PrefsHelper.getBoolean("switch_clear", true)
         if (switch_clear.isChecked) {
             btn_clear.visibility = View.VISIBLE
         } else {
@@ -394,10 +394,10 @@ class MainActivity : AppCompatActivity() {
     private fun showUpdateDialog() {
         // When the flag is set, the update is treated as mandatory: there is no dismiss button and
         // the dialog cannot be cancelled.
-        if (UpdateHelper.checkFlag()) {
+        if (UpdateHelper.isForceUpdate()) {
             updateDialog.hideNegativeButton()
         }
-        updateDialog.setCancelable(!UpdateHelper.checkFlag())
+        updateDialog.setCancelable(!UpdateHelper.isForceUpdate())
         updateDialog.show()
     }
 
@@ -410,7 +410,7 @@ class MainActivity : AppCompatActivity() {
 
     fun showNewUserGuide(){
         // The flag is not cleared here, so the guide opens on every resume while it stays true.
-        val isNewUser = PrefsHelper.getBoolean2("is_new_user", true)
+        val isNewUser = PrefsHelper.getBoolean("is_new_user", true)
         if(isNewUser){
             RatePromptHelper.recordFirstOpenTime()
             val intent = Intent(this@MainActivity,GuideActivity::class.java)
@@ -438,7 +438,7 @@ class MainActivity : AppCompatActivity() {
 
     fun showActionGuide(){
         //检查是否展示过
-        if(!PrefsHelper.getBoolean2("show_action_guide",false)){
+        if(!PrefsHelper.getBoolean("show_action_guide",false)){
             // The popup is shown 500 ms later rather than at once.
             Handler().postDelayed({
                 try {

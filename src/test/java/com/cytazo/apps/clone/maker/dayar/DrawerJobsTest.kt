@@ -93,7 +93,7 @@ class DrawerJobsTest : AppTestBase() {
         assertEquals(2, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.checkbox).performClick()
         controller.get().onBackPressed()
-        assertEquals(setOf("com.white.alpha"), PrefsHelper.getAll2("white_list").keys)
+        assertEquals(setOf("com.white.alpha"), PrefsHelper.getAll("white_list").keys)
         VActivityManager.get().killAllApps()
         assertTrue(VActivityManager.get().isAppRunning("com.white.alpha", 0))
         assertFalse(VActivityManager.get().isAppRunning("com.white.beta", 0))
@@ -105,7 +105,7 @@ class DrawerJobsTest : AppTestBase() {
         box.performClick()
         controller.get().onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         assertTrue(controller.get().isFinishing)
-        assertTrue(PrefsHelper.getAll2("white_list").isEmpty())
+        assertTrue(PrefsHelper.getAll("white_list").isEmpty())
     }
 
     @Test
@@ -217,7 +217,7 @@ class DrawerJobsTest : AppTestBase() {
         pager.findViewById<View>(R.id.btn_positive).performClick()
         assertTrue(guide.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(guide).resultCode)
-        assertFalse(PrefsHelper.getBoolean2("is_new_user", true))
+        assertFalse(PrefsHelper.getBoolean("is_new_user", true))
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(guide).resultIntent)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

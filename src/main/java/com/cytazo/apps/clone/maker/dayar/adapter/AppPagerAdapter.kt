@@ -44,27 +44,27 @@ class AppPagerAdapter : PagerAdapter() {
         val existing = gridViews.get(position)
         val view = inflater.inflate(R.layout.item_grid, container, false)
 
-        val view1 = view as DragGridView
-        gridViews.put(position, view1)
+        val gridView = view as DragGridView
+        gridViews.put(position, gridView)
 
         // subList is a view, so the slice is copied. Example: with 25 apps, page 2 covers index 24
         // only.
         val gridAppInfoCopy = ArrayList(apps.subList(position * itemsPerPage, min((position + 1) * itemsPerPage, apps.size)))
         val adapter = AppGridAdapter(gridAppInfoCopy, 4, position)
         // The page position is passed on, so the store's listener knows which page was touched.
-        view1.onItemClickListener = AdapterView.OnItemClickListener { parent, view, i, l ->
+        gridView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, i, l ->
             AppGridStore.eventListener.onItemClick(position, parent, view, i)
         }
-        view1.onItemLongClickListener = AdapterView.OnItemLongClickListener { parent, view, i, l ->
+        gridView.onItemLongClickListener = AdapterView.OnItemLongClickListener { parent, view, i, l ->
             AppGridStore.eventListener.onItemLongClick(position, parent, view, i)
             // Consumes the long press so no click follows it.
             true
         }
-        view1.setAdapter(adapter)
-        view1.tag = position
+        gridView.setAdapter(adapter)
+        gridView.tag = position
         gridAdapters.put(position, adapter)
-        container.addView(view1)
-        return view1
+        container.addView(gridView)
+        return gridView
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {

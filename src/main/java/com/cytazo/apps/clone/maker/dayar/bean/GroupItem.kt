@@ -16,7 +16,7 @@ class GroupItem : BaseAppItem() {
             label = value
         }
 
-    private var id2 = 0
+    private var assignedId = 0
 
     /**
      * Reads return groupId, not the value assigned through this setter.
@@ -24,7 +24,7 @@ class GroupItem : BaseAppItem() {
     override var id: Int
         get() = groupId
         set(value) {
-            id2 = value
+            assignedId = value
         }
 
     var groupId: Int = 0

@@ -21,7 +21,7 @@ object RatePromptHelper {
      * interval passes.
      */
     fun shouldShowRating(): Boolean {
-        if (PrefsHelper.getBoolean2("showed_grade", false)) return false
+        if (PrefsHelper.getBoolean("showed_grade", false)) return false
 
         val elapsedTime = System.currentTimeMillis() - PrefsHelper.getLong("first_open_time", System.currentTimeMillis())
         val appClickCount = PrefsHelper.getInt("app_click_count", 0)

@@ -14,7 +14,7 @@ object UpdateHelper {
     val newVersionCode = RemoteConfigHelper.getVersionCode()
     return versionCode < newVersionCode
   }
-  fun checkFlag(): Boolean {
+  fun isForceUpdate(): Boolean {
     val newForceUpdate = RemoteConfigHelper.isForceUpdate()
     return newForceUpdate
   }

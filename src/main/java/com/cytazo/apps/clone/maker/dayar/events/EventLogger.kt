@@ -36,10 +36,10 @@ object EventLogger {
     }
 
 
-    fun logInstall(appItem: LocalAppInfo) {
+    fun logInstall(appInfo: LocalAppInfo) {
         val params = Bundle()
-        params.putString(FirebaseAnalytics.Param.ITEM_ID, appItem.packageName)
-        params.putString(FirebaseAnalytics.Param.ITEM_NAME, appItem.appName)
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, appInfo.packageName)
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, appInfo.appName)
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "install")
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params)
     }

@@ -11,7 +11,7 @@ object PrefsHelper {
 
     // An empty name selects the app's default preferences file.
     private fun getPrefs(name: String?): SharedPreferences {
-        var _prefsName:String = if (TextUtils.isEmpty(name)) {
+        val prefsName = if (TextUtils.isEmpty(name)) {
             App.instance.packageName + "_preferences"
         } else {
             name!!
@@ -20,10 +20,10 @@ object PrefsHelper {
         var prefs: SharedPreferences?
 
         synchronized(prefsCache) {
-            prefs = prefsCache[_prefsName]
+            prefs = prefsCache[prefsName]
             if (prefs == null) {
-                prefs = App.instance.getSharedPreferences(_prefsName, Context.MODE_PRIVATE)
-                prefsCache[_prefsName] = prefs!!
+                prefs = App.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+                prefsCache[prefsName] = prefs!!
             }
         }
 
@@ -38,12 +38,12 @@ object PrefsHelper {
 
     fun getLong(key: String, def: Long, pref: String? = null): Long {
         var ret = def
-        val pref2 = getPrefs(pref)
+        val prefs = getPrefs(pref)
         try {
-            ret = pref2.getLong(key, def)
+            ret = prefs.getLong(key, def)
         } catch (t: Exception) {
             try {
-                ret = pref2.getString(key, null)!!.toLong()
+                ret = prefs.getString(key, null)!!.toLong()
             } catch (ignore: Exception) {
 
             }
@@ -61,12 +61,12 @@ object PrefsHelper {
 
     fun getInt(key: String, def: Int, pref: String? = null): Int {
         var ret = def
-        val pref2 = getPrefs(pref)
+        val prefs = getPrefs(pref)
         try {
-            ret = pref2.getInt(key, def)
+            ret = prefs.getInt(key, def)
         } catch (t: Exception) {
             try {
-                ret = pref2.getString(key, null)!!.toInt()
+                ret = prefs.getString(key, null)!!.toInt()
             } catch (ignore: Exception) {
 
             }
@@ -76,7 +76,7 @@ object PrefsHelper {
         return ret
     }
 
-    fun getBoolean2(key: String, def: Boolean, pref: String? = null): Boolean {
+    fun getBoolean(key: String, def: Boolean, pref: String? = null): Boolean {
         return getPrefs(pref).getBoolean(key, def)
     }
 
@@ -97,7 +97,7 @@ object PrefsHelper {
         }
     }
 
-    fun getAll2(fileName: String): HashMap<String, *> {
+    fun getAll(fileName: String): HashMap<String, *> {
         var sp = getPrefs(fileName)
         return sp.all as HashMap<String, *>
     }

@@ -89,8 +89,8 @@ object ShortcutHelper {
      */
     @RequiresApi(Build.VERSION_CODES.O)
     fun requestPinShortcut(context: Context, appItem: AppItem, resizeIcon: Boolean = false) {
-        val _shortcutManager = context.getSystemService(Context.SHORTCUT_SERVICE) as ShortcutManager
-        if (_shortcutManager.isRequestPinShortcutSupported) {
+        val shortcutManager = context.getSystemService(Context.SHORTCUT_SERVICE) as ShortcutManager
+        if (shortcutManager.isRequestPinShortcutSupported) {
             val shortcutIntent = Intent(context, MainActivity::class.java).apply {
                 action = Intent.ACTION_MAIN
                 putExtra("from_shortcut", true)
@@ -117,7 +117,7 @@ object ShortcutHelper {
             val successCallback = PendingIntent.getBroadcast(context, /* request code */ 0,
                     Intent(), /* flags */ PendingIntent.FLAG_UPDATE_CURRENT)
 
-            _shortcutManager.requestPinShortcut(pinShortcutInfo,
+            shortcutManager.requestPinShortcut(pinShortcutInfo,
                     successCallback.intentSender)
         }
     }

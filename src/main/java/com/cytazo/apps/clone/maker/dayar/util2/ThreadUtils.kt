@@ -18,21 +18,21 @@ object ThreadUtils {
         return AsyncTask.THREAD_POOL_EXECUTOR
     }
 
-    fun execute(con: () -> Unit) {
-        getExecutor().execute(RunnableAction(con))
+    fun execute(action: () -> Unit) {
+        getExecutor().execute(RunnableAction(action))
     }
 
-    fun execute2(con: Runnable) {
-        getExecutor().execute(con)
+    fun execute(runnable: Runnable) {
+        getExecutor().execute(runnable)
     }
 
     /**
      * true starts a dedicated thread outside the pool; false queues on the shared pool.
      */
-    fun runOn(newThread: Boolean, con: Runnable) {
+    fun runOn(newThread: Boolean, runnable: Runnable) {
         if (newThread)
-            Thread(con).start()
+            Thread(runnable).start()
         else
-            execute2(con)
+            execute(runnable)
     }
 }

@@ -79,7 +79,7 @@ class CustomImageView : ImageView {
         bottomPaint.color = Color.parseColor("#fbfb00")
     }
 
-    fun getFLAG_RECT_HEIGHT(): Int {
+    fun getFlagRectHeight(): Int {
         return flagRectHeight
     }
 

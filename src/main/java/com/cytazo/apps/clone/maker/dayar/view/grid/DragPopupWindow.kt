@@ -44,8 +44,8 @@ class DragPopupWindow : PopupWindow {
         position: Int
     ) : super(context) {
         mContext = context
-        this.appItem = appItemWrapper
-        itemInfo = appItem.appItem
+        this.itemWrapper = appItemWrapper
+        itemInfo = itemWrapper.appItem
         this.position = position
 
         // Turning clipping off lets the match-parent popup extend past the screen bounds.
@@ -67,7 +67,7 @@ class DragPopupWindow : PopupWindow {
             if (!isUninstalling) {
                 isUninstalling = true
 
-                ActionPanelController.instance.showPager(appItem)
+                ActionPanelController.instance.showPager(itemWrapper)
 
                 val explosionField = ExplosionField(mContext)
                 explosionField.setAnimatorListener(object : AnimatorListenerAdapter() {
@@ -112,7 +112,7 @@ class DragPopupWindow : PopupWindow {
 
     var isUninstalling: Boolean = false
     private val itemInfo: AppItem
-    val appItem: ItemWrapper
+    val itemWrapper: ItemWrapper
     private var position = 0
 
     private var targetIndex = -1
