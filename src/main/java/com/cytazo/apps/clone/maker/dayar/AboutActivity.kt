@@ -19,10 +19,10 @@ class AboutActivity : AppCompatActivity() {
         title = getString(R.string.about_us)
         // The !! throws if the activity's theme provides no action bar.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        val tv_version = findViewById<View>(R.id.tv_version) as TextView
+        val versionView = findViewById<TextView>(R.id.tv_version)
         val packageName = App.instance.packageName
         // This shows the version of this app's own package, with a "V" in front.
-        tv_version.text = "V" + PackageVersions.getVersionName(packageName)
+        versionView.text = "V" + PackageVersions.getVersionName(packageName)
         findViewById<View>(R.id.check_update).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
@@ -37,10 +37,8 @@ class AboutActivity : AppCompatActivity() {
 
     private fun showUpdateDialog() {
         val dialog = PromptDialog(this)
-        val titleStr = getString(R.string.update_title)
-        dialog.showTitle(titleStr)
-        val messageStr = getString(R.string.update_message)
-        dialog.showMessage(messageStr)
+        dialog.showTitle(getString(R.string.update_title))
+        dialog.showMessage(getString(R.string.update_message))
         dialog.setPositiveClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {

@@ -24,10 +24,9 @@ class App : MultiDexApplication() {
                 VActivityManager.get().setProcessWhiteList(ArrayList(AppGridStore.apps.keys))
             }
         }
-        val virtualCore1 = VirtualCore.get()
         // Server and virtual-app processes report crashes. In the server process, the listed
         // outside packages become visible to virtual apps.
-        if (virtualCore1.isServerProcess || virtualCore1.isVAppProcess) {
+        if (virtualCore.isServerProcess || virtualCore.isVAppProcess) {
             VirtualCore.get().setCrashHandler(CrashReportHandler)
             VirtualCore.get().initialize(object : VirtualCore.VirtualInitializer() {
 

@@ -21,8 +21,6 @@ import kotlinx.android.synthetic.main.activity_clear_white_list.*
 import java.io.File
 
 class ClearWhiteListActivity : AppCompatActivity() {
-    companion object {
-    }
 
     /**
      * Loaded once when the activity is constructed, before onCreate, so the list stays fixed for
@@ -71,7 +69,7 @@ class ClearWhiteListActivity : AppCompatActivity() {
         }
 
         fun bindItem(holder: WhiteListViewHolder, position: Int) {
-            holder.bind(items.get(position))
+            holder.bind(items[position])
         }
 
         fun createHolder(parent: ViewGroup, viewType: Int): WhiteListViewHolder {
@@ -114,7 +112,7 @@ class ClearWhiteListActivity : AppCompatActivity() {
 
             // The listener must be replaced before isChecked is set. Otherwise a recycled holder's
             // old listener would fire and edit the previous item's entry.
-            checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
+            checkBox.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
                     whiteListTv.visibility = View.VISIBLE
                     whiteList[item.packageName] = true

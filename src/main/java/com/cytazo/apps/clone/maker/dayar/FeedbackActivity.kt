@@ -11,9 +11,6 @@ import kotlinx.android.synthetic.main.activity_feedback.*
 
 class FeedbackActivity : AppCompatActivity() {
 
-    companion object {
-    }
-
     private var feedbackSent = false
 
 

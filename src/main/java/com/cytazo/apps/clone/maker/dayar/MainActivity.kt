@@ -324,15 +324,11 @@ class MainActivity : AppCompatActivity() {
     fun handleIntent(intent:Intent?){
         if(intent != null){
             if(intent.getBooleanExtra("from_shortcut",false)){
-                // Missing extras fall back to 0 for the user id and app id.
+                // A missing user id falls back to 0.
                 val userId = intent.getIntExtra("app_user_id",0)
                 val appName = intent.getStringExtra("app_name")
-                val rawName: String
-                val packageName:String
-                val id: Int
-                rawName = intent.getStringExtra("app_raw_name")
-                packageName = intent.getStringExtra("app_package_name")
-                id = intent.getIntExtra("app_id",0)
+                val rawName: String = intent.getStringExtra("app_raw_name")
+                val packageName: String = intent.getStringExtra("app_package_name")
                 EventLogger.logShortcut(rawName,packageName)
                 val intent = Intent(this@MainActivity, AdsActivity::class.java)
                 intent.putExtra("package_name", packageName)
@@ -496,6 +492,4 @@ class MainActivity : AppCompatActivity() {
         })
         dialog.show()
     }
-
-    companion object
 }

@@ -29,8 +29,7 @@ object SystemUiHelper {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     fun setTranslucentStatus(on: Boolean, window: Window) {
 
-        val win = window
-        val winParams = win.attributes
+        val winParams = window.attributes
         val bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 
         if (on) {
@@ -40,7 +39,7 @@ object SystemUiHelper {
             winParams.flags = winParams.flags and bits.inv()
         }
         // Reassigning the attributes is what makes the window apply the change.
-        win.attributes = winParams
+        window.attributes = winParams
     }
 
 }

@@ -41,10 +41,7 @@ class AppPagerAdapter : PagerAdapter() {
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val existing = gridViews.get(position)
-        val view = inflater.inflate(R.layout.item_grid, container, false)
-
-        val gridView = view as DragGridView
+        val gridView = inflater.inflate(R.layout.item_grid, container, false) as DragGridView
         gridViews.put(position, gridView)
 
         // subList is a view, so the slice is copied. Example: with 25 apps, page 2 covers index 24
@@ -52,11 +49,11 @@ class AppPagerAdapter : PagerAdapter() {
         val gridAppInfoCopy = ArrayList(apps.subList(position * itemsPerPage, min((position + 1) * itemsPerPage, apps.size)))
         val adapter = AppGridAdapter(gridAppInfoCopy, 4, position)
         // The page position is passed on, so the store's listener knows which page was touched.
-        gridView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, i, l ->
-            AppGridStore.eventListener.onItemClick(position, parent, view, i)
+        gridView.onItemClickListener = AdapterView.OnItemClickListener { parent, itemView, itemPosition, _ ->
+            AppGridStore.eventListener.onItemClick(position, parent, itemView, itemPosition)
         }
-        gridView.onItemLongClickListener = AdapterView.OnItemLongClickListener { parent, view, i, l ->
-            AppGridStore.eventListener.onItemLongClick(position, parent, view, i)
+        gridView.onItemLongClickListener = AdapterView.OnItemLongClickListener { parent, itemView, itemPosition, _ ->
+            AppGridStore.eventListener.onItemLongClick(position, parent, itemView, itemPosition)
             // Consumes the long press so no click follows it.
             true
         }

@@ -1,6 +1,5 @@
 package com.cytazo.apps.clone.maker.dayar.bean
 
-import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import com.bumptech.glide.Glide
@@ -39,7 +38,7 @@ class AppItem : BaseAppItem {
             if (file.exists()) {
                 // This loads the file into iconView after setImageDrawable, so the file takes over
                 // the view. R.mipmap.ic_launcher is the placeholder and the error icon.
-                Glide.with(App.instance as Context).load(file)
+                Glide.with(App.instance).load(file)
                     .apply(
                         RequestOptions
                             .placeholderOf(R.mipmap.ic_launcher)

@@ -39,7 +39,7 @@ class AppSqliteHelper(context: Context) : SQLiteOpenHelper(context, "db_app", nu
     companion object {
         // There is one helper per process, created on first use.
         val instance: AppSqliteHelper by lazy {
-            AppSqliteHelper(App.instance as Context)
+            AppSqliteHelper(App.instance)
         }
 
     }

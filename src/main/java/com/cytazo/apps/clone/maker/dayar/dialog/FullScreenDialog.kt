@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.ViewGroup
-import android.view.Window
 import com.cytazo.apps.clone.maker.dayar.R
 
 /**
@@ -17,8 +16,7 @@ open class FullScreenDialog(context: Context) : Dialog(context, R.style.add_dial
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val w: Window = window
-        w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT)
     }
 }

@@ -58,7 +58,7 @@ open class MessageDialog(context: Context): FullScreenDialog(context) {
         if(appItem.icon!=null){
             iconView.setImageDrawable(appItem.icon)
         }else if(appItem.iconPath != null && appItem.iconPath!!.isNotEmpty()){
-            var options= RequestOptions
+            val options= RequestOptions
                 .placeholderOf(R.mipmap.ic_icon_default)
                 .error(R.mipmap.ic_icon_default)
             // Bound to the application instance, so the load is not tied to this dialog's

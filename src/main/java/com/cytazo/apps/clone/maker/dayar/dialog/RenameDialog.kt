@@ -1,7 +1,6 @@
 package com.cytazo.apps.clone.maker.dayar.dialog
 
 import android.content.Context
-import android.view.View
 import android.widget.EditText
 import com.cytazo.apps.clone.maker.dayar.R
 
@@ -10,6 +9,6 @@ class RenameDialog(context: Context) : MessageDialog(context) {
 
   init {
     setContentView(R.layout.dialog_rename)
-    editText = findViewById<View>(R.id.edit_text) as EditText
+    editText = findViewById(R.id.edit_text)
   }
 }

@@ -156,7 +156,7 @@ class SelectAppDialog(context: Context) : FullScreenDialog(context) {
         titleView.text= context.getString(R.string.select_app_count,selectedCount,totalCount)
     }
 
-    public fun setSelectListener(listener:SelectListener){
+    fun setSelectListener(listener:SelectListener){
         selectListener=listener
     }
 

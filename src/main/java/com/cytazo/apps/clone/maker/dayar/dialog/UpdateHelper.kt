@@ -15,8 +15,7 @@ object UpdateHelper {
     return versionCode < newVersionCode
   }
   fun isForceUpdate(): Boolean {
-    val newForceUpdate = RemoteConfigHelper.isForceUpdate()
-    return newForceUpdate
+    return RemoteConfigHelper.isForceUpdate()
   }
   fun shouldShowUpdate(): Boolean {
     val lastUpdateShowTime = PrefsHelper.getLong("LAST_UPDATE_SHOW_TIME", 0)

@@ -12,9 +12,7 @@ object EventLogger {
      * Lazy, so FirebaseAnalytics is created on the first logged event, once the App instance
      * exists.
      */
-    private val analyticsLazy = lazy { FirebaseAnalytics.getInstance(App.instance.applicationContext) }
-
-    val analytics: FirebaseAnalytics by analyticsLazy
+    val analytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(App.instance.applicationContext) }
 
     /**
      * Every event here is SELECT_CONTENT. CONTENT_TYPE is what tells them apart.

@@ -31,7 +31,7 @@ object PrefsHelper {
     }
 
     fun putLong(key: String, value: Long, pref: String? = null) {
-        var editor = getPrefs(pref).edit()
+        val editor = getPrefs(pref).edit()
         editor.putLong(key, value)
         editor.apply()
     }
@@ -54,7 +54,7 @@ object PrefsHelper {
     }
 
     fun putInt(key: String, value: Int, pref: String? = null) {
-        var editor = getPrefs(pref).edit()
+        val editor = getPrefs(pref).edit()
         editor.putInt(key, value)
         editor.apply()
     }
@@ -81,14 +81,14 @@ object PrefsHelper {
     }
 
     fun putBoolean(key: String, value: Boolean, pref: String? = null) {
-        var editor = getPrefs(pref).edit()
+        val editor = getPrefs(pref).edit()
         editor.putBoolean(key, value)
         editor.apply()
     }
 
     fun saveBooleans(fileName: String, maps: HashMap<String, Boolean>) {
-        var sp = getPrefs(fileName)
-        var editor = sp.edit()
+        val sp = getPrefs(fileName)
+        val editor = sp.edit()
 
         editor.clear().apply()
 
@@ -98,7 +98,7 @@ object PrefsHelper {
     }
 
     fun getAll(fileName: String): HashMap<String, *> {
-        var sp = getPrefs(fileName)
+        val sp = getPrefs(fileName)
         return sp.all as HashMap<String, *>
     }
 }

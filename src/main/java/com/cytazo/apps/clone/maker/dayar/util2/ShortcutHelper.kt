@@ -42,7 +42,7 @@ object ShortcutHelper {
      * second icon that has the same name.
      */
     fun installShortcut(intent: Intent, iconText: String, bitmap: Bitmap, duplicate: Boolean = false, resizeIcon: Boolean = false) {
-        val addIntent: Intent = Intent("com.android.launcher.action.INSTALL_SHORTCUT").apply {
+        val addIntent = Intent("com.android.launcher.action.INSTALL_SHORTCUT").apply {
             putExtra("android.intent.extra.shortcut.NAME", iconText)
             if (resizeIcon) {
                 putExtra(Intent.EXTRA_SHORTCUT_ICON, scaleIcon(bitmap))

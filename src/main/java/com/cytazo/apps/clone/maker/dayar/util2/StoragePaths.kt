@@ -6,7 +6,7 @@ import com.cytazo.apps.clone.maker.dayar.App
 import java.io.File
 
 object StoragePaths {
-  private var folderName = "launcher"
+  private val folderName = "launcher"
 
   init {
     FileHelper.ensureDir(rootPath)
@@ -14,7 +14,6 @@ object StoragePaths {
     FileHelper.ensureDir(tmpPath)
     FileHelper.ensureDir(saveImagePath)
     FileHelper.ensureDir(logPath)
-    folderName = "launcher"
   }
 
   val saveImagePath: String

@@ -107,10 +107,10 @@ class CustomImageView : ImageView {
         canvas.save()
         mTempCanvas.save()
 
-        if (getImageMatrix() != null) {
+        if (imageMatrix != null) {
             // The image matrix puts the drawable where the ImageView drew it, and the bar is drawn
             // in that same transformed space.
-            mTempCanvas.concat(getImageMatrix())
+            mTempCanvas.concat(imageMatrix)
         }
         // The buffer is reused between frames, so it is cleared first. Otherwise old pixels would
         // stay and SRC_IN would paint the bar over them.
@@ -164,7 +164,7 @@ class CustomImageView : ImageView {
         if (!s.isNullOrEmpty()) {
             // Bounds are measured once here, so onDraw can centre the text without measuring each
             // frame.
-            textPaint.getTextBounds(s, 0, s!!.length, textRect)
+            textPaint.getTextBounds(s, 0, s.length, textRect)
         }
     }
 }

@@ -19,6 +19,6 @@ class SquareLayout : FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Height is forced to the measured width, so the layout is always square whatever height
         // the parent asked for.
-        setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth())
+        setMeasuredDimension(measuredWidth, measuredWidth)
     }
 }

@@ -77,7 +77,7 @@ class DragPopupWindow : PopupWindow {
                 })
                 // The explosion field fills the content view, so the effect draws over the whole
                 // popup.
-                var rootView = contentView as ViewGroup
+                val rootView = contentView as ViewGroup
                 rootView.addView(
                     explosionField,
                     ViewGroup.LayoutParams(
@@ -117,17 +117,13 @@ class DragPopupWindow : PopupWindow {
 
     private var targetIndex = -1
 
-    override fun showAtLocation(parent: View?, gravity: Int, x: Int, y: Int) {
-        super.showAtLocation(parent, gravity, x, y)
-    }
-
     fun onDragMove(event: MotionEvent) {
         // The position is the start plus the finger's travel. For example, startX 200,
         // touchOffsetX 250 and rawX 300 give 250.
         dragImageView.translationX = startX + event.rawX - touchOffsetX
         dragImageView.translationY = startY + event.rawY - touchOffsetY
 
-        val rect: Rect = Rect()
+        val rect = Rect()
         dragImageView.getHitRect(rect)
 
         // Dragged out of the action area while hovering: reset the hover state
@@ -267,17 +263,17 @@ class DragPopupWindow : PopupWindow {
         listener: Animator.AnimatorListener
     ) {
         if (contentView != null) {
-            var animationSet = AnimatorSet()
-            var objectAnimatorScaleX = ObjectAnimator.ofFloat(
+            val animationSet = AnimatorSet()
+            val objectAnimatorScaleX = ObjectAnimator.ofFloat(
                 dragImageView, "scaleX",
                 1.1f, 1.0f
             )
-            var objectAnimatorScaleY = ObjectAnimator.ofFloat(
+            val objectAnimatorScaleY = ObjectAnimator.ofFloat(
                 dragImageView, "scaleY",
                 1.1f, 1.0f
             )
-            var objectAnimatorX = ObjectAnimator.ofFloat(dragImageView, "translationX", startX, endX)
-            var objectAnimatorY = ObjectAnimator.ofFloat(dragImageView, "translationY", startY, endY)
+            val objectAnimatorX = ObjectAnimator.ofFloat(dragImageView, "translationX", startX, endX)
+            val objectAnimatorY = ObjectAnimator.ofFloat(dragImageView, "translationY", startY, endY)
             animationSet.setDuration(300)
             animationSet.play(objectAnimatorScaleX)
                 .with(objectAnimatorScaleY)
