@@ -1,6 +1,7 @@
 package com.cytazo.apps.clone.maker.dayar
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.animation.LinearInterpolator
@@ -56,8 +57,8 @@ class AdsActivity : AppCompatActivity() {
         val imgAds = findViewById<ImageView>(R.id.img_ads)
         val animator = ObjectAnimator.ofFloat(imgAds, "rotation", 0f, 360f)
         animator.interpolator = LinearInterpolator()
-        // A repeat count of -1 spins until onDestroy cancels it, at one full turn every 1000 ms.
-        animator.repeatCount = -1
+        // An infinite repeat count spins until onDestroy cancels it, at one full turn every 1000 ms.
+        animator.repeatCount = ValueAnimator.INFINITE
         animator.duration = 1000
         animator.start()
         rotationAnimator = animator

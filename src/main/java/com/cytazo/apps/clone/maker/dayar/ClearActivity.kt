@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.os.Bundle
 import android.os.Handler
 import android.support.v7.app.AppCompatActivity
@@ -40,7 +41,7 @@ class ClearActivity : AppCompatActivity() {
         val rotationAnimator =
             ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.img_rocket_bg), "rotation", 0f, 360f)
         rotationAnimator.interpolator = LinearInterpolator()
-        rotationAnimator.repeatCount = -1
+        rotationAnimator.repeatCount = ValueAnimator.INFINITE
         rotationAnimator.duration = 1000
 
         // Moving the icon by minus its bottom puts its bottom edge at the parent's top. For

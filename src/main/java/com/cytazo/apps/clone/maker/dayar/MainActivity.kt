@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity() {
                                     // API 26 and up pins through the platform shortcut request;
                                     // older versions install it with the bitmap captured when the
                                     // item was tapped.
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         ShortcutHelper.requestPinShortcut(this@MainActivity, appItem)
                                     } else {
                                         val intent = ShortcutHelper.createLaunchIntent(appItem)

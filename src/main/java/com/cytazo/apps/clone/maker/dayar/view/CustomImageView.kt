@@ -36,7 +36,7 @@ class CustomImageView : ImageView {
 
     constructor(context: Context) : super(context) {
         maskPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        maskPaint.color = 0x0
+        maskPaint.color = Color.TRANSPARENT
         maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         textPaint.textSize = DimensionUtils.dpToPx(App.instance.applicationContext, 9f).toFloat()
@@ -51,7 +51,7 @@ class CustomImageView : ImageView {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         maskPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        maskPaint.color = 0x0
+        maskPaint.color = Color.TRANSPARENT
         maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         textPaint.textSize = DimensionUtils.dpToPx(App.instance.applicationContext, 9f).toFloat()
@@ -68,7 +68,7 @@ class CustomImageView : ImageView {
         defStyleAttr
     ) {
         maskPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        maskPaint.color = 0x0
+        maskPaint.color = Color.TRANSPARENT
         maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         textPaint.textSize = DimensionUtils.dpToPx(App.instance.applicationContext, 9f).toFloat()
@@ -114,7 +114,7 @@ class CustomImageView : ImageView {
         }
         // The buffer is reused between frames, so it is cleared first. Otherwise old pixels would
         // stay and SRC_IN would paint the bar over them.
-        mTempBitmap.eraseColor(0)
+        mTempBitmap.eraseColor(Color.TRANSPARENT)
         drawable.draw(mTempCanvas)
         // Label bar along the bottom edge of the image
         mTempCanvas.drawRect(
