@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 6 to 9: the action panel, and rename, shortcut and uninstall through it. */
+/** The action panel, and rename, shortcut and uninstall through it. */
 class ActionPanelTest : AppTestBase() {
 
     private val panel get() = ActionPanelController.instance

@@ -94,7 +94,7 @@ abstract class AppTestBase {
         }
     }
 
-    /** A clone saved by the app's own DAO, as the add job leaves it. */
+    /** A clone saved by the app's own DAO, as adding a clone leaves it. */
     fun saveClone(packageName: String, name: String, cloneIndex: Int = 0, sortOrder: Int = 0, iconPath: String? = null): AppItem {
         val item = AppItem().apply {
             this.packageName = packageName

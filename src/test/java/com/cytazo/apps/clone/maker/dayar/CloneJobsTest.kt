@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Jobs 1 to 5: app start, main screen, add clones, open a clone, open from a shortcut. */
+/** App start, main screen, add clones, open a clone, open from a shortcut. */
 class CloneJobsTest : AppTestBase() {
 
     private fun gridNames(grid: DragGridView) =

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** Jobs 10 to 16 and 18: clear, the drawer's items, rating, update, the guide and the reports. */
+/** Clear, the drawer's items, rating, update, the guide and the reports. */
 class DrawerJobsTest : AppTestBase() {
 
     private fun runAnimations() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job 17: on a device whose CPU ABI can be read, the main screen says so and closes. */
+/** On a device whose CPU ABI can be read, the main screen says so and closes. */
 @RunWith(RobolectricTestRunner::class)
 class UnsupportedDeviceTest {
 
