@@ -128,7 +128,7 @@ class ActionPanelController {
             override fun onAnimationEnd(animation: Animator) {
                 expanded = false
                 actionView.visibility = View.INVISIBLE
-                (viewPager.findViewWithTag<View>(viewPager.currentItem) as DragGridView?)?.resetView()
+                viewPager.findViewWithTag<DragGridView>(viewPager.currentItem)?.resetView()
                 statusListener.onCompleted()
             }
         })
@@ -222,7 +222,7 @@ class ActionPanelController {
      * Looked up again on every access, so it follows page changes.
      */
     private val currentGridView: DragGridView
-        get() = viewPager.findViewWithTag<View>(viewPager.currentItem) as DragGridView
+        get() = viewPager.findViewWithTag<DragGridView>(viewPager.currentItem)
 
     fun DragGridView.setGridAlpha(alpha: Float) {
         val child = getCurrentChild()

@@ -119,8 +119,7 @@ class SelectAppDialog(context: Context) : FullScreenDialog(context) {
             }
         })
         recycleView.adapter=adapter
-        val glm= GridLayoutManager(context,4)//每行4个
-        recycleView.layoutManager=glm
+        recycleView.layoutManager=GridLayoutManager(context,4)//每行4个
         //加分割线
         recycleView.addItemDecoration(GridDividerDecoration(context,
             DimensionUtils.dpToPx(context,0.5f),Color.parseColor("#ECECEC")))
